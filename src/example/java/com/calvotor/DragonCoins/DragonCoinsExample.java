@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -63,6 +65,20 @@ public class DragonCoinsExample {
         return Robolectric.buildActivity(DragonCoinsUnityActivity.class, intent).setup();
     }
 
+    /** Hands a screen's result back to the activity, as the system does. */
+    public static void handResult(DragonCoinsUnityActivity activity, int requestCode, int resultCode, Intent data) {
+        activity.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** What Unity has received so far, as "object.method(message)". */
+    public static List<String> unityMessages() {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
     private static void printUnity(String call) {
         System.out.println("Unity <- " + call);
     }
@@ -87,7 +103,7 @@ public class DragonCoinsExample {
         // The store's purchase screen takes no payment: its result goes back to the activity.
         int requestCode = shadowOf(activity).getLastIntentSenderRequest().requestCode;
         StoreBillingService.PurchaseScreen shown = Robolectric.buildActivity(StoreBillingService.PurchaseScreen.class).setup().get();
-        activity.onActivityResult(requestCode, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        handResult(activity, requestCode, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
 
         new OpenEscapeDialog().openEscapeDialog("Quit", "Leave the game?", "Yes", "No");
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,8 +111,8 @@ public class DragonCoinsExample {
         shadowOf(Looper.getMainLooper()).idle();
         GCMManager.getInstance().scheduleLocalNotification("DAILY_BONUS", "Your bonus is ready", "3600");
 
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            printUnity(item.msg);
+        for (String message : unityMessages()) {
+            printUnity(message);
         }
         printUnity("alarm set for " + new java.util.Date(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().triggerAtTime));
     }
