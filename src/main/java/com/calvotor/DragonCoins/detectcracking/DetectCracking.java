@@ -80,7 +80,7 @@ public class DetectCracking {
 				// A signature passes only when its character form ends with KEY. On a mismatch the
 				// flag is set and the loop stops.
 				for(int i=0; i<packageInfo.signatures.length; i++){
-					Signature sign = packageInfo.signatures[0];
+					Signature sign = packageInfo.signatures[i];
 					DebugLog.d("DetectCracking",
 						"sign:" + sign.toCharsString());
 				    //キーと比較
