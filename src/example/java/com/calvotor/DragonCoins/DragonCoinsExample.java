@@ -18,6 +18,14 @@ import com.calvotor.DragonCoins.billing.BillingManager;
 import com.calvotor.DragonCoins.env.EnvManager;
 import com.calvotor.DragonCoins.escape.OpenEscapeDialog;
 import com.calvotor.DragonCoins.gcm.GCMManager;
+import com.calvotor.sdk.agent.SGAgent;
+import com.calvotor.sdk.agent.listener.SGConfigurationListener;
+import com.calvotor.sdk.server.GameServer;
+import com.calvotor.sdk.util.SGSharedVars;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +112,26 @@ public class DragonCoinsExample {
         int requestCode = shadowOf(activity).getLastIntentSenderRequest().requestCode;
         StoreBillingService.PurchaseScreen shown = Robolectric.buildActivity(StoreBillingService.PurchaseScreen.class).setup().get();
         handResult(activity, requestCode, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+
+        // The game server that the manifest's sgServerUrl names, with the game's configuration.
+        GameServer.start(SGSharedVars.metaData(app).getString("sgServerUrl"),
+                new JSONObject("{\"economy\": {\"dailyCoins\": \"50\"}}"), new JSONArray());
+        SGAgent.init(UnityPlayer.currentActivity, "example-game-key", "example-game-id");
+        SGAgent.logEvent("level_start", "1");
+        final boolean[] downloaded = {false};
+        SGAgent.downloadConfiguration(new SGConfigurationListener() {
+            public void onSuccess(JSONObject response) {
+                downloaded[0] = true;
+            }
+
+            public void onFailure(String errorCode) {
+                downloaded[0] = true;
+            }
+        });
+        idleUntil(() -> downloaded[0]);
+        printUnity("getVal(economy, dailyCoins) = " + SGAgent.getVal("economy", "dailyCoins"));
+        SGAgent.loginWithFB(activity, "SocialModule", "OnFacebookLogin", "OnFacebookLoginFailed");
+        idleUntil(() -> unityMessages().contains("SocialModule.OnFacebookLogin(FB Login success)"));
 
         new OpenEscapeDialog().openEscapeDialog("Quit", "Leave the game?", "Yes", "No");
         shadowOf(Looper.getMainLooper()).idle();
