@@ -41,26 +41,32 @@ public final class SGLeaderboardHelper {
                                        boolean ascending, int thumbnailWidth, int thumbnailHeight,
                                        Map<String, String> includeflurrykeys, Map<String, String> excludeflurrykeys,
                                        SGLeaderboardListener listener) {
-        SGServerRequest.post(sharedVars, "friendsScore", () -> new JSONObject().put("event", event).put("ascending", ascending)
-                .put("friends", friendIds(facebook))
-                .put("include", includeflurrykeys == null ? new JSONObject() : new JSONObject(includeflurrykeys))
-                .put("exclude", excludeflurrykeys == null ? new JSONObject() : new JSONObject(excludeflurrykeys)),
-                (status, body) -> {
-                    if (status == 200) {
-                        try {
-                            JSONArray scores = new JSONObject(body).getJSONArray("scores");
-                            for (int i = 0; i < scores.length(); i++) {
-                                JSONObject entry = scores.getJSONObject(i);
-                                entry.put("picture", pictureUrl(facebook, entry.getString("fbId"), thumbnailWidth, thumbnailHeight));
-                            }
-                            body = new JSONObject().put("scores", scores).toString();
-                        } catch (JSONException | IOException e) {
-                            status = 0;
-                            body = "{\"error\":\"" + SGServerRequest.ERROR_NETWORK + "\"}";
-                        }
+        // Facebook is asked on the worker thread, with the request; the answer only joins the pictures in.
+        final JSONObject pictures = new JSONObject();
+        SGServerRequest.post(sharedVars, "friendsScore", () -> {
+            JSONArray friends = friendIds(facebook);
+            for (int i = 0; i < friends.length(); i++) {
+                pictures.put(friends.getString(i), pictureUrl(facebook, friends.getString(i), thumbnailWidth, thumbnailHeight));
+            }
+            return new JSONObject().put("event", event).put("ascending", ascending).put("friends", friends)
+                    .put("include", includeflurrykeys == null ? new JSONObject() : new JSONObject(includeflurrykeys))
+                    .put("exclude", excludeflurrykeys == null ? new JSONObject() : new JSONObject(excludeflurrykeys));
+        }, (status, body) -> {
+            if (status == 200) {
+                try {
+                    JSONArray scores = new JSONObject(body).getJSONArray("scores");
+                    for (int i = 0; i < scores.length(); i++) {
+                        JSONObject entry = scores.getJSONObject(i);
+                        entry.put("picture", pictures.optString(entry.getString("fbId"), null));
                     }
-                    SGServerRequest.deliver(status, body, listener);
-                });
+                    body = new JSONObject().put("scores", scores).toString();
+                } catch (JSONException e) {
+                    status = 0;
+                    body = "{\"error\":\"" + SGServerRequest.ERROR_NETWORK + "\"}";
+                }
+            }
+            SGServerRequest.deliver(status, body, listener);
+        });
     }
 
     public static void getFacebookPicture(Activity context, String fbId, Facebook facebook, SGSharedVars sharedVars,
