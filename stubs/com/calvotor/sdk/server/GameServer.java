@@ -21,9 +21,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class GameServer {
     private static HttpServer server;
@@ -132,7 +134,7 @@ public final class GameServer {
                 return leaderboards(request, fbPlayers.get(uuid));
             case "friendsScore":
                 return new JSONObject().put("scores", ranked(request.getString("event"), request.getBoolean("ascending"),
-                        request.getJSONArray("friends"), request.getJSONObject("include"), request.getJSONObject("exclude")));
+                        ids(request.getJSONArray("friends")), request.getJSONObject("include"), request.getJSONObject("exclude")));
             case "configuration":
                 return configuration;
             case "rewards":
@@ -167,10 +169,10 @@ public final class GameServer {
 
     /** Each named board ranks the event's scores; with friendsOnly, only the player's and the player's friends'. */
     private static JSONObject leaderboards(JSONObject request, JSONObject player) throws JSONException, Refusal {
-        JSONArray among = null;
+        Set<String> among = null;
         if (request.getBoolean("friendsOnly")) {
-            known(player, 401, "NOT_LOGGED_IN");
-            among = new JSONArray(player.getJSONArray("friends").toString()).put(player.getString("fbId"));
+            among = ids(known(player, 401, "NOT_LOGGED_IN").getJSONArray("friends"));
+            among.add(player.getString("fbId"));
         }
         JSONArray names = request.getJSONArray("boards");
         JSONArray boards = new JSONArray();
@@ -185,11 +187,11 @@ public final class GameServer {
      * The event's scores in order, with a rank each; only those of the given players when any are
      * given, whose metadata has every included key's value and none of the excluded ones.
      */
-    private static JSONArray ranked(String event, boolean ascending, JSONArray among, JSONObject include,
+    private static JSONArray ranked(String event, boolean ascending, Set<String> among, JSONObject include,
                                     JSONObject exclude) throws JSONException {
         List<JSONObject> entries = new ArrayList<JSONObject>();
         for (JSONObject entry : scores.getOrDefault(event, new HashMap<String, JSONObject>()).values()) {
-            if ((among == null || among.toString().contains("\"" + entry.getString("fbId") + "\""))
+            if ((among == null || among.contains(entry.getString("fbId")))
                     && matches(entry.getJSONObject("metadata"), include, true)
                     && matches(entry.getJSONObject("metadata"), exclude, false)) {
                 entries.add(entry);
@@ -201,6 +203,14 @@ public final class GameServer {
             ranked.put(new JSONObject(entries.get(i).toString()).put("rank", i + 1));
         }
         return ranked;
+    }
+
+    private static Set<String> ids(JSONArray array) throws JSONException {
+        Set<String> ids = new HashSet<String>();
+        for (int i = 0; i < array.length(); i++) {
+            ids.add(array.getString(i));
+        }
+        return ids;
     }
 
     private static boolean matches(JSONObject metadata, JSONObject keys, boolean included) throws JSONException {
