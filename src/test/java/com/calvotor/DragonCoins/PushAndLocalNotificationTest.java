@@ -73,6 +73,18 @@ public class PushAndLocalNotificationTest {
     }
 
     @Test
+    public void alarmAndPushInANewProcessShowTheirNotices() throws Exception {
+        java.lang.reflect.Field instance = LocalNotificationsController.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        new LocalNotificationReceiver().onReceive(app, new Intent(app, LocalNotificationReceiver.class)
+                .putExtra("title", "Dragon Coins").putExtra("message", "Bonus ready").putExtra("tag", 1));
+        push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "A gift"));
+        assertEquals(2, shadowOf(notices).size());
+    }
+
+    @Test
     public void localNotificationFiresWhilePausedAndCancels() {
         ActivityController<DragonCoinsUnityActivity> controller = DragonCoinsExample.launch(new Intent(Intent.ACTION_MAIN));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

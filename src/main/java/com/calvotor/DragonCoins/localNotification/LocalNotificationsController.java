@@ -42,9 +42,10 @@ public class LocalNotificationsController {
     private static final String MSG_TITLE = "Dragon Coins";
     
     /**
-     * Must be true while the app is in the background, or the receiver drops every notice.
+     * True while the app is in the background. A new process, such as one that an alarm or a
+     * push starts, has no game screen yet, so it starts paused; the activity clears it.
      */
-    public boolean isPaused = false;
+    public boolean isPaused = true;
     
     @SuppressLint("NewApi")
 	public void scheduleNotification( String tag, String message, int seconds ) {
