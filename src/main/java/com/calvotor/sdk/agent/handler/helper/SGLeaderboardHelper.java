@@ -62,7 +62,7 @@ public final class SGLeaderboardHelper {
                     body = new JSONObject().put("scores", scores).toString();
                 } catch (JSONException e) {
                     status = 0;
-                    body = "{\"error\":\"" + SGServerRequest.ERROR_NETWORK + "\"}";
+                    body = SGServerRequest.error(SGServerRequest.ERROR_NETWORK);
                 }
             }
             SGServerRequest.deliver(status, body, listener);

@@ -122,7 +122,7 @@ public final class SGServerRequest {
         }
     }
 
-    private static String error(String code) {
+    static String error(String code) {
         return "{\"error\":\"" + code + "\"}";
     }
 
