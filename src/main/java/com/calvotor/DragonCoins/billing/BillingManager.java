@@ -34,7 +34,7 @@ public class BillingManager
 	private IabHelper mHelper;
 	
     // The request code must be 0xffff or less.
-    private static final int RC_REQUEST = 10001; /* 0x2711 */
+    private static final int RC_REQUEST = 10001;
 
 	/**
 	 * Eager singleton shared with Unity; each onCreate replaces parent and mHelper on the same
@@ -323,10 +323,9 @@ public class BillingManager
 			// Only a final space plus one unnested parenthesised group is removed. "Gems (Dragon
 			// Coins)" becomes "Gems"; "A (b) (c)" becomes "A (b)".
 			final String rawTitle = details.getTitle();
-			final java.util.regex.Matcher m = LAST_PARENS.matcher(rawTitle);
-			final String value2 = m.replaceAll("");
-			DebugLog.d(TAG, "getTitle: returning " + value2 + " for " + productId + " (Original: " + rawTitle + ")");
-			return value2;
+			final String title = LAST_PARENS.matcher(rawTitle).replaceAll("");
+			DebugLog.d(TAG, "getTitle: returning " + title + " for " + productId + " (Original: " + rawTitle + ")");
+			return title;
 		}
 	}
 	
@@ -417,8 +416,7 @@ public class BillingManager
 	 
 	        if (result.isFailure()) {
 	        	
-	            // -1005: user cancelled
-	            if( result.getResponse() == -1005 )
+	            if( result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED )
 	            {
 	            	//IAB_RESULT_USER_CANCELED 인 경우 '취소'로 처리
 		    		UnityPlayer.UnitySendMessage("AndroidObserver","OnPurchaseFinishedCancel", "" + result + ", purchase: " + purchase);
