@@ -33,7 +33,7 @@ public class DragonCoinsUnityActivity extends UnityPlayerActivity {
     {
 
         super.onCreate(savedInstanceState);
-        DebugLog.d("DragonCoinsUnityActivity", "onCreate");
+        DebugLog.d(TAG, "onCreate");
         // Billing keeps this activity as the parent for purchase flows, so it must be set before
         // Unity can call startPurchase.
         BillingManager.getInstance().onCreate(this);

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.calvotor.DragonCoins.DebugLog;
 import com.calvotor.DragonCoins.DragonCoinsUnityActivity;
+import com.calvotor.DragonCoins.gcm.CommonUtilities;
 import com.calvotor.DragonCoins.gcm.GCMManager;
 import com.calvotor.DragonCoins.localNotification.LocalNotificationsController;
 
@@ -26,7 +27,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	public GCMIntentService() {
 		// The base service registers with this sender ID.
-		super("YOUR_GCM_SENDER_ID");
+		super(CommonUtilities.SENDER_ID);
 		DebugLog.d(TAG, "GCMIntentService GCMIntentService() ");
 	}
 

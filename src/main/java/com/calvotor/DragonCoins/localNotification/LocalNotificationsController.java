@@ -3,6 +3,7 @@ package com.calvotor.DragonCoins.localNotification;
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -59,7 +60,7 @@ public class LocalNotificationsController {
         resultIntent.putExtra("message", message);
         resultIntent.putExtra("tag", localNoticeTypes.get(tag));
                  
-        AlarmManager am = (AlarmManager)UnityPlayer.currentActivity.getApplicationContext().getSystemService(UnityPlayer.currentActivity.getApplicationContext().ALARM_SERVICE);
+        AlarmManager am = (AlarmManager)UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         
         // An equal intent and request code reuse the same PendingIntent. FLAG_UPDATE_CURRENT swaps
         // in the new message, and set replaces the earlier alarm of that type.
@@ -86,7 +87,7 @@ public class LocalNotificationsController {
   	      // code finds the scheduled alarm. An unknown tag throws, and the error is only logged.
   	      PendingIntent pendingIntent = PendingIntent.getBroadcast(UnityPlayer.currentActivity.getApplicationContext(), localNoticeTypes.get(tag), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-  	      AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(UnityPlayer.currentActivity.getApplicationContext().ALARM_SERVICE);
+  	      AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
   	      alarmManager.cancel(pendingIntent);
   	  } catch (Exception e) {
               Log.e( "LocalNotificationController", "Exception canceling pending notification of type " + tag);
