@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
-public class PluginJobsTest {
+public class UnityPluginsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static void idle() {
